@@ -41,8 +41,8 @@ public class AccountManagerDM implements AutoRetriableDM {
     }
 
     public void savePushToken(String pushToken) {
-        accountManagerDAO.savePushToken(pushToken);
         getProfileDM().setPushToken(pushToken);
+        accountManagerDAO.savePushToken(pushToken);
         // The token is already saved above, so a failed send loses nothing. On failure the ACCOUNT
         // retry is scheduled, and sendFailedApiCalls sends again.
         domain.runParallel(new F() {

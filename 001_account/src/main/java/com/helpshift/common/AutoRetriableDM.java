@@ -1,0 +1,5 @@
+package com.helpshift.common;
+
+public interface AutoRetriableDM {
+    void sendFailedApiCalls();
+}

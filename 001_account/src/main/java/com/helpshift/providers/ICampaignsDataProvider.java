@@ -1,0 +1,6 @@
+package com.helpshift.providers;
+
+public interface ICampaignsDataProvider {
+    String getUserIdentifier();
+    String getDeviceIdentifier();
+}
