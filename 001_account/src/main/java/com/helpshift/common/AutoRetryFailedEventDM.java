@@ -28,7 +28,7 @@ public class AutoRetryFailedEventDM {
     }
 
     public void scheduleRetryTaskForEventType(final EventType eventType, int serverStatusCode) {
-        final long delay = delays.containsKey(eventType) ? delays.get(eventType) : FIRST_DELAY;
+        final long delay = delays.getOrDefault(eventType, FIRST_DELAY);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -113,8 +113,9 @@ public class AccountManagerDMTest {
 
     @Test
     public void defaultProfileInKVStoreOthersInDatabase() {
-        ProfileDAO dao = new Platform("http://localhost:9", databasePath, null).getProfileDAO();
-        AccountManagerDAO accountManagerDAO = (AccountManagerDAO) dao;
+        Platform platform = new Platform("http://localhost:9", databasePath, null);
+        ProfileDAO dao = platform.getProfileDAO();
+        AccountManagerDAO accountManagerDAO = platform.getAccountManagerDAO();
         accountManagerDAO.saveDefaultLoginId("default");
         dao.insertProfile(profile(null, "default", "first"));
         dao.insertProfile(profile(null, "default", "second"));

@@ -47,7 +47,6 @@ public class POSTNetwork implements Network {
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             String responseString = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            connection.disconnect();
             return new Response(status, responseString);
         } catch (IOException e) {
             throw new RootAPIException(NetworkException.NO_CONNECTION, 0);
