@@ -3,6 +3,7 @@ package com.helpshift.account.domainmodel;
 import com.helpshift.account.dao.ProfileDAO;
 import com.helpshift.account.dao.ProfileDTO;
 import com.helpshift.account.response.CreateProfileResponse;
+import com.helpshift.common.AutoRetryFailedEventDM;
 import com.helpshift.common.StringUtils;
 import com.helpshift.common.domain.Domain;
 import com.helpshift.common.domain.network.FailedAPICallNetworkDecorator;
@@ -101,8 +102,15 @@ public class ProfileDM extends Observable {
         CreateProfileResponse createProfileResponse = responseParser.parseCreateProfileResponse(response.responseString);
         this.serverId = createProfileResponse.id;
         profileDAO.insertOrUpdateProfile(toDTO());
+        setChanged();
+        notifyObservers();
         // The push token cannot be sent without a serverId, so it goes out as soon as one exists.
-        sendPushToken();
+        // A failed send is retried later and does not fail the profile creation.
+        try {
+            sendPushToken();
+        } catch (RootAPIException ex) {
+            domain.getAutoRetryFailedEventDM().scheduleRetryTaskForEventType(AutoRetryFailedEventDM.EventType.ACCOUNT, ex.getServerStatusCode());
+        }
         return this.serverId;
     }
 
@@ -146,12 +154,14 @@ public class ProfileDM extends Observable {
         Network request = buildUpdatePushTokenNetwork();
         try {
             request.makeRequest(data);
-            // Marked synced only after the request returns without throwing, then persisted so the
-            // flag survives restarts.
-            isPushTokenSynced = true;
-            profileDAO.insertOrUpdateProfile(toDTO());
-            setChanged();
-            notifyObservers();
+            // Marked synced only after the request returns without throwing, and only if the token
+            // sent is still the current one, then persisted so the flag survives restarts.
+            if(data.get("token").equals(pushToken)) {
+                isPushTokenSynced = true;
+                profileDAO.insertOrUpdateProfile(toDTO());
+                setChanged();
+                notifyObservers();
+            }
         } catch (RootAPIException ex) {
             // Non-retriable errors are swallowed and the flag stays false. Others are rethrown so
             // AccountManagerDM schedules a retry.
