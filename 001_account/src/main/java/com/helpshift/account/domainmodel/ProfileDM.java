@@ -164,7 +164,7 @@ public class ProfileDM extends Observable {
             }
         } catch (RootAPIException ex) {
             // Non-retriable errors are swallowed and the flag stays false. Others are rethrown so
-            // AccountManagerDM schedules a retry.
+            // the caller schedules a retry.
             if(ex.exceptionType == NetworkException.NON_RETRIABLE) {
                // PushToken will not be synced. Retry will not happen.
             } else {
