@@ -47,8 +47,7 @@ public class ProfileDM extends Observable {
     }
 
     private ProfileDTO toDTO() {
-        ProfileDTO profileDTO = new ProfileDTO(localId, identifier, serverId, name, email, saltedIdentifier, uid, did, isPushTokenSynced);
-        return profileDTO;
+        return new ProfileDTO(localId, identifier, serverId, name, email, saltedIdentifier, uid, did, isPushTokenSynced);
     }
 
     private void hydrate(ProfileDTO profileDTO) {
@@ -80,8 +79,7 @@ public class ProfileDM extends Observable {
     public String getUserIdentifier() {
         // The default login reports the separately set userIdentifier; a logged-in user reports
         // the login identifier.
-        String userIdentifier = isDefaultLogin() ? this.userIdentifier : this.identifier;
-        return userIdentifier;
+        return isDefaultLogin() ? this.userIdentifier : this.identifier;
     }
 
     public boolean isDefaultLogin() {
