@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-public class ApiServerJobsTest {
+public class ProfileDMServerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private String databasePath;
